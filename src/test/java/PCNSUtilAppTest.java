@@ -8,8 +8,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -39,7 +41,7 @@ class PCNSUtilAppTest {
     }
 
     static void write(Hashtable table, File file) throws Exception {
-        file.getParentFile().mkdirs();
+        file.getAbsoluteFile().getParentFile().mkdirs();
         ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
         out.writeObject(table);
         out.close();
@@ -47,7 +49,7 @@ class PCNSUtilAppTest {
 
     static PCNSUtilApp start() throws Exception {
         new File("m11.bak").delete();
-        write(agentTable(), new File("m11.cfg").getAbsoluteFile());
+        write(agentTable(), new File("m11.cfg"));
         PCNSUtilApp.main(new String[0]);
         return PCNSUtilApp.InputPanel;
     }
@@ -77,11 +79,9 @@ class PCNSUtilAppTest {
 
     static Process run(String mainClass, File dir, String... args) throws Exception {
         dir.mkdirs();
-        String[] cmd = {System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass};
-        String[] all = new String[cmd.length + args.length];
-        System.arraycopy(cmd, 0, all, 0, cmd.length);
-        System.arraycopy(args, 0, all, cmd.length, args.length);
-        return new ProcessBuilder(all).directory(dir).redirectErrorStream(true).start();
+        List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), mainClass));
+        cmd.addAll(List.of(args));
+        return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
     }
 
     /** Child program for the exit test: starts the utility, then clicks Exit or closes the window. */
@@ -198,7 +198,7 @@ class PCNSUtilAppTest {
     @Test
     void readFlexEventsLoadsTheStoredTableAlone() throws Exception {
         Hashtable table = agentTable();
-        write(table, new File("flex/m11.cfg").getAbsoluteFile());
+        write(table, new File("flex/m11.cfg"));
         UtilResources.UserNameFieldDefault = "unchanged";
         UtilResources.ReadFlexEvents("flex/m11.cfg");
         assertEquals(table, UtilResources.theStorageEntries);
