@@ -187,7 +187,7 @@ public class PCNSUtilApp extends JPanel {
         try {
             File configFile = new File(configFileName);
             UtilResources.ReadConfigFile(configFileName);
-            configFile.renameTo(new File(bakFile));
+            java.nio.file.Files.copy(configFile.toPath(), new File(bakFile).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         catch (IOException e){
             System.out.println(e.toString());
@@ -274,7 +274,7 @@ public class PCNSUtilApp extends JPanel {
                         // Write the configuration settings back out.
                         try {
                             UtilResources.changeConfigData();
-                            JOptionPane.showMessageDialog(PCNSUtilFrame, "Configuration settings have beed saved.", "Configuration Saved", JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(PCNSUtilFrame, "Configuration settings have beed saved.", "Configuration Saved", JOptionPane.INFORMATION_MESSAGE);
                         }
                         catch(Exception ex) {
                             System.out.println("Configuration Utility Error: " + ex);

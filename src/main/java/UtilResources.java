@@ -42,8 +42,7 @@ public class UtilResources {
     static Hashtable theStorageEntries = new Hashtable();
 
     public static void ReadFlexEvents(String configFileName) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(configFileName));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(configFileName))) {
             theStorageEntries = (Hashtable)in.readObject();
             useConfigFileValues = false;
         } catch (Exception e) {
@@ -83,9 +82,9 @@ public class UtilResources {
     public static void ReadConfigFile(String configFileName) throws Exception {
         Base64 b64 = new Base64();
 
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(configFileName));
-        theStorageEntries = (Hashtable)in.readObject();
-        in.close();
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(configFileName))) {
+            theStorageEntries = (Hashtable)in.readObject();
+        }
 
 
         InetAddress ia = (InetAddress)theStorageEntries.get("StdPowerSource.PowerSourceHostAddress");

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Hashtable;
@@ -99,7 +100,7 @@ class PCNSUtilAppTest {
     }
 
     @Test
-    void startFillsTheFieldsFromTheSettingsFileAndMovesItToBak() throws Exception {
+    void startFillsTheFieldsFromTheSettingsFileAndCopiesItToBak() throws Exception {
         PCNSUtilApp panel = start();
         assertEquals("127.0.0.1", panel.cardIP.getText());
         assertEquals("80", panel.cardPort.getText());
@@ -107,8 +108,7 @@ class PCNSUtilAppTest {
         assertEquals("apc", panel.username.getText());
         assertEquals("secret", new String(panel.password.getPassword()));
         assertEquals(PHRASE, new String(panel.MD5phrase.getPassword()));
-        assertFalse(new File("m11.cfg").exists());
-        assertTrue(new File("m11.bak").exists());
+        assertArrayEquals(Files.readAllBytes(new File("m11.cfg").toPath()), Files.readAllBytes(new File("m11.bak").toPath()));
     }
 
     @Test
@@ -129,6 +129,7 @@ class PCNSUtilAppTest {
             p.destroyForcibly();
             assertTrue(ended, how);
             assertEquals(0, p.exitValue(), how);
+            assertTrue(new File(dir, "m11.cfg").exists(), how);
         }
     }
 
@@ -163,7 +164,7 @@ class PCNSUtilAppTest {
         SwingUtilities.invokeAndWait(() -> panel.MD5phrase.setText("ten chars!"));
         Object message = save(panel);
         assertArrayEquals(new String[] {"MD5 Password Phrase is invalid.", "Phrase must contain at least 15 characters."}, (Object[]) message);
-        assertFalse(new File("m11.cfg").exists());
+        assertArrayEquals(Files.readAllBytes(new File("m11.bak").toPath()), Files.readAllBytes(new File("m11.cfg").toPath()));
     }
 
     static void validate(boolean valid, String errorMsg, String errorMsg2, String ip, String cardPort, String httpPort, String user, String phrase) {
