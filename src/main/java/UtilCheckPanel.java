@@ -8,8 +8,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 public class UtilCheckPanel extends JPanel {
-    public static String errorMsg = new String("You must fill in all fields on the previous panel.");
-    public static String errorMsg2 = new String("");
+    public static String errorMsg = "You must fill in all fields on the previous panel.";
+    public static String errorMsg2 = "";
     JLabel hint1;
     JLabel hint2;
     JLabel hint3;

@@ -59,13 +59,13 @@ public class UtilResources {
     public static void changeConfigData() throws Exception {
         Base64 b64 = new Base64();
 
-        theStorageEntries.put(new String("StdPowerSource.PowerSourceHostAddress"), InetAddress.getByName(CardIPFieldValue));
-        theStorageEntries.put(new String("StdPowerSource.PowerSourcePortNumber"), new Integer(CardPortNumDefaultValue));
-        theStorageEntries.put(new String("StdPowerSource.UPSTurnOffPoint"), new String(b64.encode(UserNameFieldDefault.getBytes())));
-        theStorageEntries.put(new String("StdPowerSource.PowerSourceUPSSerialNumber"), new String(b64.encode(PasswordFieldDefault.getBytes())));
+        theStorageEntries.put("StdPowerSource.PowerSourceHostAddress", InetAddress.getByName(CardIPFieldValue));
+        theStorageEntries.put("StdPowerSource.PowerSourcePortNumber", new Integer(CardPortNumDefaultValue));
+        theStorageEntries.put("StdPowerSource.UPSTurnOffPoint", new String(b64.encode(UserNameFieldDefault.getBytes())));
+        theStorageEntries.put("StdPowerSource.PowerSourceUPSSerialNumber", new String(b64.encode(PasswordFieldDefault.getBytes())));
 
-        theStorageEntries.put(new String("httpcomp.PortNumber"), new Integer(PowerChutePortNumDefaultValue));
-        theStorageEntries.put(new String("StdPowerSource.PowerSourceUPSId"), new String(b64.encode(SecurityPhraseFieldDefault.getBytes())));
+        theStorageEntries.put("httpcomp.PortNumber", new Integer(PowerChutePortNumDefaultValue));
+        theStorageEntries.put("StdPowerSource.PowerSourceUPSId", new String(b64.encode(SecurityPhraseFieldDefault.getBytes())));
 
 
         // write data out to file;
