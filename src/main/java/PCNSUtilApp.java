@@ -250,18 +250,15 @@ public class PCNSUtilApp extends JPanel {
               public Object construct() {
                   validInput = false;
                   try {
-                      if (UtilCheckPanel.validateUserInput()){;
-                      validInput = true;
+                      if (UtilCheckPanel.validateUserInput()) {
+                          validInput = true;
+                      }
                   }
-
-              }
-
                   catch (Exception ex) {
                       String errorMsg = " is not a valid IP address or Host name.";
                       System.out.println("StringWorker:" + errorMsg);
                       String retryMsg = "Please re-enter a valid IP address or Host Name." ;
                       System.out.println("StringWorker:" + retryMsg);
-                      String[] args = new String[] {errorMsg, retryMsg};
                   }
                   return cardIP;
               }
