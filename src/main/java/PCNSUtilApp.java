@@ -38,7 +38,7 @@ public class PCNSUtilApp extends JPanel {
     setLayout(new GridBagLayout());
     JLabel cardIPLabel = new JLabel();
     cardIPLabel.setText("Management Card IP:");
-    cardIPLabel.setAlignmentX(1.0f);
+    cardIPLabel.setAlignmentX(RIGHT_ALIGNMENT);
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 0;
@@ -58,8 +58,8 @@ public class PCNSUtilApp extends JPanel {
         add(cardIP, gridBagConstraints);
     JLabel cardPortLabel = new JLabel();
     cardPortLabel.setText("Management Card Port #:");
-    cardPortLabel.setAlignmentY(1.0f);
-    cardPortLabel.setAlignmentX(1.0f);
+    cardPortLabel.setAlignmentY(BOTTOM_ALIGNMENT);
+    cardPortLabel.setAlignmentX(RIGHT_ALIGNMENT);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
@@ -80,7 +80,7 @@ public class PCNSUtilApp extends JPanel {
         add(cardPort, gridBagConstraints);
     JLabel httpPortLabel = new JLabel();
     httpPortLabel.setText("PowerChute HTTP Port #:");
-    httpPortLabel.setAlignmentX(1.0f);
+    httpPortLabel.setAlignmentX(RIGHT_ALIGNMENT);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
@@ -101,7 +101,7 @@ public class PCNSUtilApp extends JPanel {
         add(httpPort, gridBagConstraints);
     JLabel userNameLabel = new JLabel();
     userNameLabel.setText("Administrator User Name:");
-    userNameLabel.setAlignmentX(1.0f);
+    userNameLabel.setAlignmentX(RIGHT_ALIGNMENT);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 6;
@@ -122,7 +122,7 @@ public class PCNSUtilApp extends JPanel {
         add(username, gridBagConstraints);
     JLabel passwordLabel = new JLabel();
     passwordLabel.setText("Administrator Password:");
-    passwordLabel.setAlignmentX(1.0f);
+    passwordLabel.setAlignmentX(RIGHT_ALIGNMENT);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 8;
@@ -143,7 +143,7 @@ public class PCNSUtilApp extends JPanel {
         add(password, gridBagConstraints);
     JLabel MD5PhraseLabel = new JLabel();
     MD5PhraseLabel.setText("Authentication Phrase:");
-    MD5PhraseLabel.setAlignmentX(1.0f);
+    MD5PhraseLabel.setAlignmentX(RIGHT_ALIGNMENT);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 10;

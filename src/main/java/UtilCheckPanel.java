@@ -47,7 +47,7 @@ public class UtilCheckPanel extends JPanel {
   public UtilCheckPanel() {
           setLayout(new GridBagLayout());
           hint1 = new javax.swing.JLabel("Validating configuration information...                      ");
-          hint1.setAlignmentX(1.0f);
+          hint1.setAlignmentX(RIGHT_ALIGNMENT);
           GridBagConstraints gridBagConstraints = new GridBagConstraints();
           gridBagConstraints.gridx = 0;
           gridBagConstraints.gridy = 4;
@@ -56,7 +56,7 @@ public class UtilCheckPanel extends JPanel {
           gridBagConstraints.insets = new java.awt.Insets(0, 40, 0, 0);
           add(hint1,gridBagConstraints);
           hint2 = new javax.swing.JLabel("                                  ");
-          hint2.setAlignmentX(1.0f);
+          hint2.setAlignmentX(RIGHT_ALIGNMENT);
           gridBagConstraints = new GridBagConstraints();
           gridBagConstraints.gridx = 0;
           gridBagConstraints.gridy = 6;
@@ -65,7 +65,7 @@ public class UtilCheckPanel extends JPanel {
           gridBagConstraints.insets = new java.awt.Insets(0, 40, 0, 0);
           add(hint2,gridBagConstraints);
           hint3 = new javax.swing.JLabel("Please wait.                      ");
-          hint3.setAlignmentX(1.0f);
+          hint3.setAlignmentX(RIGHT_ALIGNMENT);
           gridBagConstraints = new GridBagConstraints();
           gridBagConstraints.gridx = 0;
           gridBagConstraints.gridy = 8;
